@@ -1,4 +1,6 @@
 import kd.bos.crypto.MultiEncrypters;
+import kd.bos.encrypt.Encrypter;
+import kd.bos.encrypt.EncrypterFactory;
 
 /**
  * Encrypts and decrypts a text with a key, both given on the command line:
@@ -17,5 +19,10 @@ public class Example {
         String sm4 = MultiEncrypters.encrypt("SM4/GCM/NoPadding", key, 128, text);
         System.out.println("SM4 encrypted: " + sm4);
         System.out.println("SM4 decrypted: " + MultiEncrypters.decrypt("SM4/GCM/NoPadding", key, 128, sm4));
+
+        Encrypter encrypter = EncrypterFactory.getEncrypter();
+        String encoded = encrypter.encode(text);
+        System.out.println("Default encoded: " + encoded);
+        System.out.println("Default decoded: " + encrypter.decode(encoded));
     }
 }

@@ -1,0 +1,8 @@
+package kd.bos.encrypt.impl;
+
+public class NPEncrypter extends KAESEncrypter {
+
+	public NPEncrypter() {
+		super(PrefixConstant.Prefix_NPEncrypter);
+	}
+}
