@@ -284,8 +284,8 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 
 	@Override
 	public void decrypt(javax.crypto.Cipher c, String key, int length, InputStream in, OutputStream out) {
-		// Only in is closed here. out is closed by decrypt0 on both of its paths.
-		try (InputStream wraperIn = in) {
+		// Both streams are closed when this method returns, including on failure.
+		try (InputStream wraperIn = in; OutputStream wraperOut = out) {
 			// 读取IV头
 			byte[] preByte = new byte[1];
 			int bytesRead = in.read(preByte);
@@ -306,7 +306,7 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 			}
 
 			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(getKeyFromString(key, length), AES), getIvSpec(iv));
-			decrypt0(c, DECRYPT_BUFFER_SIZE, wraperIn, out);
+			decrypt0(c, DECRYPT_BUFFER_SIZE, wraperIn, wraperOut);
 		} catch (InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | InvalidKeyException e) {
 			throw new EncryptException("Cryptographic error during decryption", e);
 		} catch (IOException e) {

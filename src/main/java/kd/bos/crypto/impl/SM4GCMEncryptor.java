@@ -252,7 +252,9 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
 
     @Override
     public void decrypt(Cipher cipher, String key, int length, InputStream inputStream, OutputStream outputStream) {
-        try (InputStream in = inputStream) {
+        try (InputStream in = inputStream;
+             OutputStream out = outputStream
+        ) {
             byte[] ivLengthBytes = new byte[1];
             int ivLengthRead = in.read(ivLengthBytes);
             if (ivLengthRead != 1) {
@@ -268,7 +270,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
                 throw new IOException("Failed to read complete IV");
             }
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(getKeyFromString(key, length), SM4), getIvSpec(ivBytes));
-            decrypt0(cipher, DECRYPT_BUFFER_SIZE, in, outputStream);
+            decrypt0(cipher, DECRYPT_BUFFER_SIZE, in, out);
         } catch (InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | InvalidKeyException e) {
             throw new EncryptException("Cryptographic error during decryption", e);
         } catch (IOException ioe) {
