@@ -25,6 +25,11 @@ public class MultiEncryptersTest {
     private static final String KEY = "0123456789abcdef0123456789abcdef";
     private static final String TEXT = "秘密 secret";
 
+    static {
+        // AES decrypts streams through CipherInputStream, SM4 in chunks: both paths are run.
+        System.setProperty("aes.decrypt.buffer.size", "0");
+    }
+
     @Test
     public void stringRoundTrip() {
         String aes = MultiEncrypters.encrypt(AES, KEY, 256, TEXT);
@@ -71,6 +76,9 @@ public class MultiEncryptersTest {
             MultiEncrypters.decrypt(MultiEncrypters.getCipher(transformation), transformation, KEY, length,
                     new ByteArrayInputStream(encrypted.toByteArray()), decrypted);
             assertEquals(new String(file, StandardCharsets.ISO_8859_1), new String(decrypted.toByteArray(), StandardCharsets.ISO_8859_1));
+            expectFailure(() -> MultiEncrypters.decrypt(MultiEncrypters.getCipher(transformation), transformation,
+                    "fedcba9876543210fedcba9876543210", length, new ByteArrayInputStream(encrypted.toByteArray()),
+                    new ByteArrayOutputStream()));
         }
     }
 

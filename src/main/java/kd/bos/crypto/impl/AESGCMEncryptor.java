@@ -15,7 +15,6 @@ import java.util.List;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
-import javax.crypto.CipherOutputStream;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.GCMParameterSpec;
@@ -70,7 +69,7 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 
 	/**
 	 * The default is 4096000 bytes (100 * 40960), set in the static block. Zero or less makes
-	 * stream decryption go through CipherOutputStream.
+	 * stream decryption go through CipherInputStream.
 	 */
 	private static int DECRYPT_BUFFER_SIZE;
 	private static final String DECRYPT_BUFFER_SIZE_KEY = "aes.decrypt.buffer.size";
@@ -316,12 +315,12 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 
 	private void decrypt0(javax.crypto.Cipher c, int decryptChunkSize, InputStream in, OutputStream out)
 			throws IllegalBlockSizeException, BadPaddingException, IOException {
-		// CipherOutputStream calls doFinal on close, so the tag is checked when this try block
-		// ends.
+		// CipherInputStream calls doFinal at the end of in and throws IOException when the tag
+		// does not match.
 		if (decryptChunkSize <= 0) {
 			// 解密逻辑
-			try (CipherOutputStream wrapperOut = new CipherOutputStream(out, c)) {
-				IOUtils.copyLarge(in, wrapperOut);
+			try (OutputStream wrapperOut = out) {
+				IOUtils.copyLarge(new CipherInputStream(in, c), wrapperOut);
 			}
 		} else {
 			try (OutputStream wrapperOut = out) {

@@ -16,7 +16,6 @@ import java.util.List;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
-import javax.crypto.CipherOutputStream;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.GCMParameterSpec;
@@ -280,13 +279,14 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
 
 
     /**
-     * Both paths close out. In the chunked path, doFinal verifies the tag, and data from earlier
-     * update calls may already have been written.
+     * Both paths close out. CipherInputStream throws IOException when the tag does not match. In
+     * the chunked path, doFinal verifies the tag, and data from earlier update calls may already
+     * have been written.
      */
     private void decrypt0(Cipher cipher, int decryptChunkSize, InputStream in, OutputStream out) throws IllegalBlockSizeException, BadPaddingException, IOException {
         if (decryptChunkSize <= 0) {
-            try (CipherOutputStream cipherOutputStream = new CipherOutputStream(out, cipher)) {
-                IOUtils.copyLarge(in, cipherOutputStream);
+            try (OutputStream outputStream = out) {
+                IOUtils.copyLarge(new CipherInputStream(in, cipher), outputStream);
             }
         } else {
             try (OutputStream outputStream = out) {
