@@ -39,7 +39,7 @@ public class PasswordFactory {
   public static PasswordEncoder getCurrentUsingPasswordEncoder() {
     PasswordEncoder returnValue = null;
     Integer currentValue = FrameWorkServiceFactory.getFrameWorkService().getIntegerPropertyOfTenant(
-        "secruty_password_pbkdf2_iterations", 1000);
+        "secruty_password_pbkdf2_iterations", 1000000);
     if (currentValue != null) {
       switch (currentValue) {
         case 10000:

@@ -32,11 +32,13 @@ public class PasswordFactoryTest {
     public void currentEncoderFollowsTenantSetting() {
         String key = "secruty_password_pbkdf2_iterations";
         try {
+            assertTrue(PasswordFactory.getCurrentUsingPasswordEncoder() instanceof MillionPasswordEncoder);
+            System.setProperty(key, "1000");
             assertTrue(PasswordFactory.getCurrentUsingPasswordEncoder() instanceof DefaultEncoder);
             System.setProperty(key, "10000");
             assertTrue(PasswordFactory.getCurrentUsingPasswordEncoder() instanceof TenThousandEncoder);
-            System.setProperty(key, "1000000");
-            assertTrue(PasswordFactory.getCurrentUsingPasswordEncoder() instanceof MillionPasswordEncoder);
+            System.setProperty(key, "100000");
+            assertTrue(PasswordFactory.getCurrentUsingPasswordEncoder() instanceof HundredThousandEncoder);
         } finally {
             System.clearProperty(key);
         }
