@@ -5,6 +5,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.common.EncryptConstants;
 import kd.bos.encrypt.aes.AESEncrypter;
 import kd.bos.encrypt.core.MatchableEncrypter;
 import kd.bos.encrypt.core.SmartEncrypter;
@@ -43,7 +44,7 @@ public class EncrypterFactory {
     static{
         // Precedence is the configured kd.bos.encrypt.default first. The "customdefault" extension
         // is consulted only when that is absent, and DEFAULT_ENCRYPTER is the last fallback.
-        String encrypter = EncryptProperties.getWithEnv("kd.bos.encrypt.default");
+        String encrypter = EncryptProperties.getWithEnv(EncryptConstants.ENCRYPTER);
         if(encrypter == null) {//如果default为空，则寻找扩展点是否有default实现
             try {
                 // 如果配置了扩展，获取扩展的extension
@@ -81,7 +82,7 @@ public class EncrypterFactory {
 
         // A configured kd.bos.encrypt.all replaces the whole list, including the prepended
         // extension. The default is still added first by loadAllEncrypter.
-        String all = EncryptProperties.getWithEnv("kd.bos.encrypt.all", HAS_ALL_ENCRYPTER);
+        String all = EncryptProperties.getWithEnv(EncryptConstants.ALL_ENCRYPTER, HAS_ALL_ENCRYPTER);
         loadAllEncrypter(all);
 
         // This must run after loadAllEncrypter, which fills allEncrypterImpls.

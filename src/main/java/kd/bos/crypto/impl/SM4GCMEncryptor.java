@@ -61,7 +61,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
 
     static {
         ConfigurationUtil.observeChange(ENCRYPT_BUFFER_SIZE_KEY, (k, v) -> ENCRYPT_BUFFER_SIZE = Integer.getInteger(ENCRYPT_BUFFER_SIZE_KEY));
-        DECRYPT_BUFFER_SIZE = ConfigurationUtil.getInteger("sm4.decrypt.buffer.size", 4096000);
+        DECRYPT_BUFFER_SIZE = ConfigurationUtil.getInteger(DECRYPT_BUFFER_SIZE_KEY, 4096000);
         ConfigurationUtil.observeChange(DECRYPT_BUFFER_SIZE_KEY, (k, v) -> DECRYPT_BUFFER_SIZE = Integer.getInteger(DECRYPT_BUFFER_SIZE_KEY));
     }
 
@@ -134,7 +134,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
             // Layout: 4-byte big-endian IV length, the IV, then ciphertext with the 16-byte GCM
             // tag appended. For a 12-byte IV and 5 UTF-8 bytes of text: 4 + 12 + 5 + 16 = 37
             // bytes.
-            ByteBuffer byteBuffer = ByteBuffer.allocate(4 + ivBytes.length + cipherText.length);
+            ByteBuffer byteBuffer = ByteBuffer.allocate(Integer.BYTES + ivBytes.length + cipherText.length);
             byteBuffer.putInt(ivBytes.length);
             byteBuffer.put(ivBytes);
             byteBuffer.put(cipherText);
@@ -150,7 +150,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
     protected byte[] encrypt0(Cipher cipher, String originalStr, byte[] keyBytes, byte[] ivBytes) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException, InvalidAlgorithmParameterException, IOException {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, SM4), getIvSpec(ivBytes));
         byte[] cipherText = cipher.doFinal(originalStr.getBytes(Charsets.UTF_8));
-        ByteBuffer byteBuffer = ByteBuffer.allocate(4 + ivBytes.length + cipherText.length);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(Integer.BYTES + ivBytes.length + cipherText.length);
         byteBuffer.putInt(ivBytes.length);
         byteBuffer.put(ivBytes);
         byteBuffer.put(cipherText);
@@ -210,7 +210,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
             // The stream header is a single length byte plus the IV, 13 bytes for a 12-byte IV.
             // This is not the 4-byte length prefix used by the byte-array form, so the two formats
             // can't be mixed.
-            ByteBuffer byteBuffer = ByteBuffer.allocate(1 + iv.length);
+            ByteBuffer byteBuffer = ByteBuffer.allocate(Byte.BYTES + iv.length);
             byteBuffer.put((byte) iv.length);
             byteBuffer.put(iv);
             byte[] pre_bytes = byteBuffer.array();
@@ -256,7 +256,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
         ) {
             byte[] ivLengthBytes = new byte[1];
             int ivLengthRead = in.read(ivLengthBytes);
-            if (ivLengthRead != 1) {
+            if (ivLengthRead != Byte.BYTES) {
                 throw new IOException("Failed to read IV length");
             }
             // The mask reads the length byte as unsigned, giving 0 to 255.

@@ -1,5 +1,6 @@
 package kd.bos.encrypt.key;
 
+import kd.bos.common.EncryptConstants;
 import kd.bos.encrypt.EncryptException;
 import kd.bos.encrypt.util.EncryptProperties;
 
@@ -13,13 +14,13 @@ public class EncryptKeyFactory {
 
     private static final String ENCRYPT_IV_MODE_RANDOM = "random";
 
-    private static boolean IV_MODE_RANDOM_FLAG = ENCRYPT_IV_MODE_RANDOM.equals(EncryptProperties.getWithEnv("kd.bos.encrypt.iv.mode"));
+    private static boolean IV_MODE_RANDOM_FLAG = ENCRYPT_IV_MODE_RANDOM.equals(EncryptProperties.getWithEnv(EncryptConstants.ENCRYPT_IV_MODE));
 
-    private static int ivLength = EncryptProperties.getInteger("kd.bos.encrypt.iv.length", 16);
+    private static int ivLength = EncryptProperties.getInteger(EncryptConstants.ENCRYPT_IV_LENGTH, 16);
 
     private static EncryptKeyManager instance = null;
     static {
-        String className = EncryptProperties.getWithEnv("kd.bos.encrypt.keyManager", DEFAULT_KEY_MANAGER);
+        String className = EncryptProperties.getWithEnv(EncryptConstants.KEY_MANAGER_CLASSNAME, DEFAULT_KEY_MANAGER);
         try {
             /*
              * 自定义秘钥管理类

@@ -4,6 +4,7 @@ import com.google.common.base.Charsets;
 
 import java.security.SecureRandom;
 
+import kd.bos.common.EncryptConstants;
 import kd.bos.encrypt.EncryptException;
 import kd.bos.encrypt.sm4.SM4Util;
 import kd.bos.util.StringUtils;
@@ -35,7 +36,7 @@ public interface EncryptKeyManager {
             secureRandom.nextBytes(data);
             return SM4Util.getHexString(data);
         }
-        String ivFromZK = System.getProperty("kd.bos.encrypt.encryptIvKey");
+        String ivFromZK = System.getProperty(EncryptConstants.ENCRYPT_IVKEY);
         if (StringUtils.isEmpty(ivFromZK)) {
             ivFromZK = getEncryptKey();
         }
@@ -51,7 +52,7 @@ public interface EncryptKeyManager {
             secureRandom.nextBytes(data);
             return data;
         } else {
-            String ivFromZKStr = System.getProperty("kd.bos.encrypt.encryptIvKey");
+            String ivFromZKStr = System.getProperty(EncryptConstants.ENCRYPT_IVKEY);
             if (StringUtils.isEmpty(ivFromZKStr)) {
                 ivFromZKStr = getEncryptKey();
             }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
+import kd.bos.common.EncryptConstants;
 import kd.bos.encrypt.EncryptException;
 import kd.bos.encrypt.Encrypters;
 import kd.bos.encrypt.util.EncryptProperties;
@@ -35,7 +36,7 @@ public class MCEncryptKeyManagerImpl implements EncryptKeyManager {
         }
 
         // 再读取zk
-        String keyFromZK = EncryptProperties.getWithEnv("kd.bos.encrypt.encryptKey");
+        String keyFromZK = EncryptProperties.getWithEnv(EncryptConstants.ENCRYPT_KEY);
 
         if (StringUtils.isNotEmpty(keyFromZK)) {
             ENCRYPT_VALUE = Encrypters.decode(keyFromZK);
