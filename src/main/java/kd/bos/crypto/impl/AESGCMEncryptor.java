@@ -239,7 +239,7 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 	}
 
 	@Override
-	public void encrypt(javax.crypto.Cipher c, String key, int length, InputStream in, OutputStream out) {
+	public void encrypt(Cipher c, String key, int length, InputStream in, OutputStream out) {
 		// The stream header is one byte of IV length followed by the IV (13 bytes for a 12-byte
 		// IV). The string format uses a 4-byte int header instead, so the two formats are not
 		// interchangeable. Both streams are closed when this method returns.
@@ -248,8 +248,7 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 			ByteBuffer byteBuffer = ByteBuffer.allocate(Byte.BYTES + iv.length);
 			byteBuffer.put((byte) iv.length); // 写入IV的长度
 			byteBuffer.put(iv); // 写入IV本身
-			byte[] preBytes = byteBuffer.array();
-			wraperOut.write(preBytes);// 将iv头写入输出流
+			wraperOut.write(byteBuffer.array());// 将iv头写入输出流
 
 			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getKeyFromString(key, length), AES), getIvSpec(iv));
 			encrypt0(c, ENCRYPT_BUFFER_SIZE, wraperIn, wraperOut);
@@ -260,7 +259,7 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 		}
 	}
 
-	private void encrypt0(javax.crypto.Cipher c, int encryptChunkSize, InputStream in, OutputStream out)
+	private void encrypt0(Cipher c, int encryptChunkSize, InputStream in, OutputStream out)
 			throws IllegalBlockSizeException, BadPaddingException, IOException {
 		if (encryptChunkSize <= 0) {
 			IOUtils.copyLarge(new CipherInputStream(in, c), out);
@@ -282,7 +281,7 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 	}
 
 	@Override
-	public void decrypt(javax.crypto.Cipher c, String key, int length, InputStream in, OutputStream out) {
+	public void decrypt(Cipher c, String key, int length, InputStream in, OutputStream out) {
 		// Both streams are closed when this method returns, including on failure.
 		try (InputStream wraperIn = in; OutputStream wraperOut = out) {
 			// 读取IV头
@@ -292,10 +291,8 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 				throw new IOException("Failed to read IV length");
 			}
 
-			ByteBuffer byteBuffer = ByteBuffer.wrap(preByte);
 			// 按无符号字节解释IV长度（0到255）
-			byte saveIvLen = byteBuffer.get();
-			int ivLength = saveIvLen & 0xFF;
+			int ivLength = ByteBuffer.wrap(preByte).get() & 0xFF;
 			byte[] iv = new byte[ivLength];
 			// A single read must return the whole IV. A shorter read fails with IOException and is
 			// not retried.
@@ -313,7 +310,7 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 		}
 	}
 
-	private void decrypt0(javax.crypto.Cipher c, int decryptChunkSize, InputStream in, OutputStream out)
+	private void decrypt0(Cipher c, int decryptChunkSize, InputStream in, OutputStream out)
 			throws IllegalBlockSizeException, BadPaddingException, IOException {
 		// CipherInputStream calls doFinal at the end of in and throws IOException when the tag
 		// does not match.

@@ -85,8 +85,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
         try {
             // A new cipher is returned on each call, so callers of the Cipher overloads don't
             // share state with the field instance.
-            Cipher cipher = Cipher.getInstance(SM4_GCM_NoPadding, "BC");
-            return cipher;
+            return Cipher.getInstance(SM4_GCM_NoPadding, "BC");
         } catch (NoSuchAlgorithmException | NoSuchProviderException | NoSuchPaddingException e) {
             throw new EncryptException("create cipher error: " + e.getMessage(), e);
         }
@@ -178,8 +177,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
             // doFinal checks the 128-bit tag and throws if the key, IV or ciphertext don't match,
             // so no plaintext is returned for altered input.
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, SM4), getIvSpec(ivBytes));
-            String plainText = new String(cipher.doFinal(cipherText), Charsets.UTF_8);
-            return plainText;
+            return new String(cipher.doFinal(cipherText), Charsets.UTF_8);
         }
     }
 
@@ -197,8 +195,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
         byteBuffer.get(cipherText);
 
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, SM4), getIvSpec(ivBytes));
-        String plainText = new String(cipher.doFinal(cipherText), Charsets.UTF_8);
-        return plainText;
+        return new String(cipher.doFinal(cipherText), Charsets.UTF_8);
     }
 
     @Override
@@ -213,8 +210,7 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
             ByteBuffer byteBuffer = ByteBuffer.allocate(Byte.BYTES + iv.length);
             byteBuffer.put((byte) iv.length);
             byteBuffer.put(iv);
-            byte[] pre_bytes = byteBuffer.array();
-            out.write(pre_bytes);
+            out.write(byteBuffer.array());
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getKeyFromString(key, length), SM4), getIvSpec(iv));
             // Both streams are closed when this returns, including on failure.
             encrypt0(cipher, ENCRYPT_BUFFER_SIZE, in, out);

@@ -59,8 +59,7 @@ public interface EncryptKeyManager {
             if (ivFromZKStr == null || ivFromZKStr.length() < getIvLength()) {
                 throw new EncryptException("The given iv is too short.");
             }
-            byte[] ivFromZK = ivFromZKStr.substring(0, getIvLength()).getBytes(Charsets.UTF_8);
-            return ivFromZK;
+            return ivFromZKStr.substring(0, getIvLength()).getBytes(Charsets.UTF_8);
         }
     }
 
