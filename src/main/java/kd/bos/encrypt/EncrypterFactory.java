@@ -174,13 +174,13 @@ public class EncrypterFactory {
      */
     private static void loadAllEncrypter(String all) {
 
-        String[] allencrytpers = all.split(",");
+        String[] allEncrypters = all.split(",");
         List<MatchableEncrypter> list = new ArrayList<MatchableEncrypter>();
         list.add(defaultEncrypterImpl);
 
         String def = defaultEncrypterImpl.getClass().getName();
 
-        for(String en:allencrytpers) {
+        for(String en:allEncrypters) {
             try{
                 if(en.equals(def)) {
                     continue;

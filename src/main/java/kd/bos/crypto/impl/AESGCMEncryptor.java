@@ -244,14 +244,14 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 		// IV). The string format uses a 4-byte int header instead, so the two formats are not
 		// interchangeable. Both streams are closed when this method returns.
 		byte[] iv = getRandomIv();
-		try (InputStream wraperIn = in; OutputStream wraperOut = out) {
+		try (InputStream wrapperIn = in; OutputStream wrapperOut = out) {
 			ByteBuffer byteBuffer = ByteBuffer.allocate(Byte.BYTES + iv.length);
 			byteBuffer.put((byte) iv.length); // 写入IV的长度
 			byteBuffer.put(iv); // 写入IV本身
-			wraperOut.write(byteBuffer.array());// 将iv头写入输出流
+			wrapperOut.write(byteBuffer.array());// 将iv头写入输出流
 
 			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(getKeyFromString(key, length), AES), getIvSpec(iv));
-			encrypt0(c, ENCRYPT_BUFFER_SIZE, wraperIn, wraperOut);
+			encrypt0(c, ENCRYPT_BUFFER_SIZE, wrapperIn, wrapperOut);
 		} catch (InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | InvalidKeyException e) {
 			throw new EncryptException("Cryptographic error during encryption", e);
 		} catch (IOException e) {
@@ -283,7 +283,7 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 	@Override
 	public void decrypt(Cipher c, String key, int length, InputStream in, OutputStream out) {
 		// Both streams are closed when this method returns, including on failure.
-		try (InputStream wraperIn = in; OutputStream wraperOut = out) {
+		try (InputStream wrapperIn = in; OutputStream wrapperOut = out) {
 			// 读取IV头
 			byte[] preByte = new byte[1];
 			int bytesRead = in.read(preByte);
@@ -302,7 +302,7 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 			}
 
 			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(getKeyFromString(key, length), AES), getIvSpec(iv));
-			decrypt0(c, DECRYPT_BUFFER_SIZE, wraperIn, wraperOut);
+			decrypt0(c, DECRYPT_BUFFER_SIZE, wrapperIn, wrapperOut);
 		} catch (InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | InvalidKeyException e) {
 			throw new EncryptException("Cryptographic error during decryption", e);
 		} catch (IOException e) {

@@ -199,9 +199,9 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
     }
 
     @Override
-    public void encrypt(Cipher cipher, String key, int length, InputStream intputStream, OutputStream outputStream) {
+    public void encrypt(Cipher cipher, String key, int length, InputStream inputStream, OutputStream outputStream) {
         byte[] iv = getRandomIv();
-        try (InputStream in = intputStream;
+        try (InputStream in = inputStream;
              OutputStream out = outputStream
         ) {
             // The stream header is a single length byte plus the IV, 13 bytes for a 12-byte IV.

@@ -27,9 +27,9 @@ public class PasswordFactory {
     }
   }
 
-  public static PasswordEncoder getPasswordEncoder(String encyptPassword) {
+  public static PasswordEncoder getPasswordEncoder(String encryptPassword) {
     for (PasswordEncoder encoder : coderList) {
-      if (encoder.isNeedHandle(encyptPassword)) {
+      if (encoder.isNeedHandle(encryptPassword)) {
         return encoder;
       }
     }
