@@ -316,23 +316,19 @@ public class AESGCMEncryptor extends AbstractEncryptor implements Encryptor {
 		// does not match.
 		if (decryptChunkSize <= 0) {
 			// 解密逻辑
-			try (OutputStream wrapperOut = out) {
-				IOUtils.copyLarge(new CipherInputStream(in, c), wrapperOut);
-			}
+			IOUtils.copyLarge(new CipherInputStream(in, c), out);
 		} else {
-			try (OutputStream wrapperOut = out) {
-				byte[] buf = new byte[decryptChunkSize];
-				int bytesRead;
-				while ((bytesRead = in.read(buf)) != -1) {
-					byte[] output = c.update(buf, 0, bytesRead);
-					if (output != null) {
-						wrapperOut.write(output);
-					}
-				}
-				byte[] output = c.doFinal();/* 校验验证标签并输出剩余明文 */
+			byte[] buf = new byte[decryptChunkSize];
+			int bytesRead;
+			while ((bytesRead = in.read(buf)) != -1) {
+				byte[] output = c.update(buf, 0, bytesRead);
 				if (output != null) {
-					wrapperOut.write(output);
+					out.write(output);
 				}
+			}
+			byte[] output = c.doFinal();/* 校验验证标签并输出剩余明文 */
+			if (output != null) {
+				out.write(output);
 			}
 		}
 	}

@@ -275,29 +275,24 @@ public class SM4GCMEncryptor extends AbstractEncryptor implements Encryptor {
 
 
     /**
-     * Both paths close out. CipherInputStream throws IOException when the tag does not match. In
-     * the chunked path, doFinal verifies the tag, and data from earlier update calls may already
-     * have been written.
+     * CipherInputStream throws IOException when the tag does not match. In the chunked path,
+     * doFinal verifies the tag, and data from earlier update calls may already have been written.
      */
     private void decrypt0(Cipher cipher, int decryptChunkSize, InputStream in, OutputStream out) throws IllegalBlockSizeException, BadPaddingException, IOException {
         if (decryptChunkSize <= 0) {
-            try (OutputStream outputStream = out) {
-                IOUtils.copyLarge(new CipherInputStream(in, cipher), outputStream);
-            }
+            IOUtils.copyLarge(new CipherInputStream(in, cipher), out);
         } else {
-            try (OutputStream outputStream = out) {
-                byte[] buffer = new byte[decryptChunkSize];
-                int bytesRead;
-                while ((bytesRead = in.read(buffer)) != -1) {
-                    byte[] output = cipher.update(buffer, 0, bytesRead);
-                    if (output != null) {
-                        outputStream.write(output);
-                    }
-                }
-                byte[] output = cipher.doFinal();
+            byte[] buffer = new byte[decryptChunkSize];
+            int bytesRead;
+            while ((bytesRead = in.read(buffer)) != -1) {
+                byte[] output = cipher.update(buffer, 0, bytesRead);
                 if (output != null) {
-                    outputStream.write(output);
+                    out.write(output);
                 }
+            }
+            byte[] output = cipher.doFinal();
+            if (output != null) {
+                out.write(output);
             }
         }
     }
